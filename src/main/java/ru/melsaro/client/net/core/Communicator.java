@@ -115,12 +115,6 @@ public class Communicator implements Runnable {
             // Any exception during setup is reported here, including one thrown by the handler's
             // networkInitFinished, and error closes whatever was opened.
             error("Server not found!");
-        } finally {
-            try {
-                if (m_socket != null)
-                    m_socket.close();
-            } catch (IOException e) {
-            }
         }
     }
 
