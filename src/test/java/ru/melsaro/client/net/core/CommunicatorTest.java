@@ -32,14 +32,14 @@ public class CommunicatorTest implements IEventHandler {
         return m_events.poll(millis, TimeUnit.MILLISECONDS);
     }
 
-    private void init() throws Exception {
+    private void listen() throws Exception {
         m_server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         m_communicator.setHost("127.0.0.1:" + m_server.getLocalPort());
         m_communicator.setErrorHandler(this);
     }
 
     private Socket connect() throws Exception {
-        init();
+        listen();
         m_communicator.init();
         assertEquals("init", nextEvent(5000));
         assertTrue(m_communicator.isNetworkInit());
@@ -65,7 +65,7 @@ public class CommunicatorTest implements IEventHandler {
 
     @Test
     public void reportsServerNotFound() throws Exception {
-        init();
+        listen();
         m_server.close();
         m_communicator.init();
         assertEquals("Server not found!", nextEvent(5000));
@@ -73,7 +73,7 @@ public class CommunicatorTest implements IEventHandler {
 
     @Test
     public void sendBeforeConnectReportsError() throws Exception {
-        init();
+        listen();
         m_communicator.send("ping", new String[0], false);
         assertEquals("Network is not initialized yet!", nextEvent(0));
     }
