@@ -20,7 +20,7 @@ public class Communicator implements Runnable {
     private Listener m_listener;
     private IEventHandler m_eventHandler;
     private SenderThread m_sender;
-    private boolean m_networkInitialized = false;
+    private volatile boolean m_networkInitialized = false;
 
     private Communicator() {
     }

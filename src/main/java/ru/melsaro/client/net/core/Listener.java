@@ -7,7 +7,7 @@ public class Listener implements Runnable {
 
     private InputStream m_inputStream;
     private Communicator m_communicator;
-    private boolean m_stopped;
+    private volatile boolean m_stopped;
 
     public Listener(InputStream inputStream, Communicator communicator) {
         this.m_inputStream = inputStream;
